@@ -1,0 +1,66 @@
+/*
+ * Extends the Apache XML-RPC HTTP transport by hooking the request and response steps. A request's
+ * writer first runs into an in-memory buffer, and then the superclass sends it. A response is read
+ * fully into a string before the superclass parses it from a new byte stream.
+ */
+package si.brivonix.ldap.xmlrpc;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.xmlrpc.XmlRpcException;
+import org.apache.xmlrpc.client.XmlRpcClient;
+import org.apache.xmlrpc.client.XmlRpcStreamTransport;
+import org.apache.xmlrpc.client.XmlRpcSunHttpTransport;
+import org.apache.xmlrpc.common.XmlRpcStreamRequestConfig;
+import org.xml.sax.SAXException;
+
+public class MessageLoggingTransport extends XmlRpcSunHttpTransport {
+
+  private static final Logger log = Logger.getLogger(MessageLoggingTransport.class.getName());
+
+    public MessageLoggingTransport(XmlRpcClient pClient) {
+        super(pClient);
+    }
+
+    @Override
+	protected void writeRequest(XmlRpcStreamTransport.ReqWriter pWriter) throws IOException, XmlRpcException, SAXException {
+        // The writer runs twice, into this buffer and then inside super.writeRequest, so it must
+        // be able to produce its output more than once.
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    pWriter.write(baos);
+        super.writeRequest(pWriter);
+    }
+
+  @Override
+  protected Object readResponse(XmlRpcStreamRequestConfig pConfig, InputStream pStream) throws XmlRpcException {
+
+    // Lines are appended without separators, so newlines in the response are dropped before
+    // parsing.
+    StringBuffer sb = new StringBuffer();
+    BufferedReader reader = null;
+    try {
+      reader = new BufferedReader(new InputStreamReader(pStream));
+      String line = reader.readLine();
+      while (line != null) {
+        sb.append(line);
+        line = reader.readLine();
+      }
+    } catch (IOException e) {
+      // After a read failure, whatever text was read before it is still passed on to the
+      // superclass.
+      log.log(Level.SEVERE, "While reading server response", e);
+    }
+
+    // Both this step and InputStreamReader use the platform default charset.
+    ByteArrayInputStream bais = new ByteArrayInputStream(sb.toString().getBytes());
+
+    return super.readResponse(pConfig, bais);
+  }
+}
