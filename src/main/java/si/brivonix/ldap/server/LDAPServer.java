@@ -213,7 +213,7 @@ public class LDAPServer
 		
 		try 
 		{
-			String Url = "https://" + config.S(EnumHelper.CoreConfig.ipordns) +  "/xml-rpc";
+			String Url = "https://" + config.S(EnumHelper.CoreConfig.ipordns) + ":" + config.S(EnumHelper.CoreConfig.port) +  "/xml-rpc";
 			log.debug("URL: " + Url);
 			XmlRpcClient client = new XmlRpcClient();
 			XmlRpcClientConfigImpl clientConfig = new XmlRpcClientConfigImpl();
