@@ -5,8 +5,9 @@
  * javax.net.ssl.keyStore and javax.net.ssl.keyStorePassword properties. The one parameter is a
  * struct whose Password must equal the password it was started with, else the answer is a fault.
  * The contacts are read from a text file on every call, one contact a line: the folder name, then
- * key=value fields, all separated by ";". The answer's member Data maps each folder to an array
- * of contact structs, each carrying every EnumHelper.EPerson key, "" where the file gives none.
+ * key=value fields, all separated by ";"; a \n in a value stands for a line break. The answer's
+ * member Data maps each folder to an array of contact structs, each carrying every
+ * EnumHelper.EPerson key, "" where the file gives none.
  *
  * java -Djavax.net.ssl.keyStore=<file> -Djavax.net.ssl.keyStorePassword=<password>
  *      -cp ldap-server.jar pbx.PBXServer <port> <instancename> <password> <contactsfile>
@@ -89,7 +90,7 @@ public class PBXServer
 				for(int i = 1; i < fields.length; i++)
 				{
 					String[] pair = fields[i].split("=", 2);
-					contact.put(pair[0], pair[1]);
+					contact.put(pair[0], pair[1].replace("\\n", "\n"));
 				}
 				folders.computeIfAbsent(fields[0], folder -> new ArrayList<Map<String,String>>()).add(contact);
 			}

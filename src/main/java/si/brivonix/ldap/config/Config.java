@@ -42,7 +42,10 @@ public class Config
 		        {
 					properties.setProperty(ConfigKey.toString(), "");
 				}
-				properties.store(new FileWriter(file), "");
+				try(FileWriter writer = new FileWriter(file))
+				{
+					properties.store(writer, "");
+				}
 				
 			} 
 			catch (IOException e1) 
@@ -55,7 +58,10 @@ public class Config
 			properties = new Properties();
 			try 
 			{
-				properties.load(new FileReader(file));
+				try(FileReader reader = new FileReader(file))
+				{
+					properties.load(reader);
+				}
 				for(EnumHelper.CoreConfig ConfigKey : EnumHelper.CoreConfig.values())
 		        {
 					// A key that is absent from an existing file is logged as null.
@@ -75,7 +81,10 @@ public class Config
     		log.debug("Saving to:" + file.getAbsolutePath());
 			// The file is fully rewritten from the in-memory properties; I/O errors are logged,
 			// not thrown.
-			properties.store(new FileWriter(file), "");
+			try(FileWriter writer = new FileWriter(file))
+			{
+				properties.store(writer, "");
+			}
 		} catch (IOException e1) 
 		{
 			LogHelper.EtoStringLog(log, e1);

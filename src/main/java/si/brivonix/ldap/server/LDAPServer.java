@@ -14,6 +14,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.OperationType;
+import com.unboundid.ldap.sdk.RDN;
 import com.unboundid.ldif.LDIFException;
 
 import java.net.MalformedURLException;
@@ -183,7 +184,7 @@ public class LDAPServer
                      try 
                      {
                          log.debug("Resync in: " + Hours + " Hours");
-                         Thread.sleep(Hours * 1000 * 60 * 60);
+                         Thread.sleep(Hours * 1000L * 60 * 60);
                          
                         log.debug("Resync!");
                  		root();
@@ -244,7 +245,7 @@ public class LDAPServer
 				try
 				{
 					Entry Folder = new Entry(
-							"dn: ou=" + FolderEntry.getKey() + ", dc=starface, dc=pbx",
+							"dn: " + new RDN("ou", FolderEntry.getKey()) + ", dc=starface, dc=pbx",
 					        "objectClass: top",
 					        "objectClass: organizationalUnit",
 					        "ou: " + FolderEntry.getKey(),
@@ -322,7 +323,7 @@ public class LDAPServer
 			// Two contacts that produce the same cn in one folder get the same DN, so the second
 			// add in loaddata fails and is not counted.
 			Entry E = new Entry(
-					"dn: cn=" + CN + ", ou=" + OU +", dc=starface, dc=pbx",
+					"dn: cn=" + CN + ", " + new RDN("ou", OU) +", dc=starface, dc=pbx",
 			        "objectClass: top",
 			        "objectClass: person",
 			        "objectClass: organizationalPerson",

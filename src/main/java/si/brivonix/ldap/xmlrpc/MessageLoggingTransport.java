@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -41,15 +42,14 @@ public class MessageLoggingTransport extends XmlRpcSunHttpTransport {
   @Override
   protected Object readResponse(XmlRpcStreamRequestConfig pConfig, InputStream pStream) throws XmlRpcException {
 
-    // Lines are appended without separators, so newlines in the response are dropped before
-    // parsing.
+    // Each line gets its newline back; a CR LF becomes an LF, which XML parsing makes of it anyway.
     StringBuffer sb = new StringBuffer();
     BufferedReader reader = null;
     try {
-      reader = new BufferedReader(new InputStreamReader(pStream));
+      reader = new BufferedReader(new InputStreamReader(pStream, StandardCharsets.ISO_8859_1));
       String line = reader.readLine();
       while (line != null) {
-        sb.append(line);
+        sb.append(line).append('\n');
         line = reader.readLine();
       }
     } catch (IOException e) {
@@ -58,8 +58,9 @@ public class MessageLoggingTransport extends XmlRpcSunHttpTransport {
       log.log(Level.SEVERE, "While reading server response", e);
     }
 
-    // Both this step and InputStreamReader use the platform default charset.
-    ByteArrayInputStream bais = new ByteArrayInputStream(sb.toString().getBytes());
+    // ISO-8859-1 maps each byte to one char and back, so the parser gets the bytes as sent, in
+    // whatever encoding the response declares.
+    ByteArrayInputStream bais = new ByteArrayInputStream(sb.toString().getBytes(StandardCharsets.ISO_8859_1));
 
     return super.readResponse(pConfig, bais);
   }

@@ -45,7 +45,7 @@ public class LDAPServerTest
 		Files.writeString(contacts, String.join("\n",
 				"Staff;firstname=Ana-Marija;familyname=Novak;phone=100;internalPhone=11;homephone=200;mobile=300",
 				"Staff;firstname=Ana Marija;familyname=Novak;phone=101",
-				"Suppliers;familyname=Horvat;company=Horvat Print;phone=400"));
+				"Suppliers;familyname=Horvat;company=Horvat\\nPrint Süd;phone=400"));
 		pbx = PBXFixture.startPBX("inst", "pw", contacts);
 		port = PBXFixture.freePort();
 		server = new LDAPServer(port, "reader", "secret");
@@ -111,7 +111,7 @@ public class LDAPServerTest
 			assertEquals("200", ana.getAttributeValue("homePhone"));
 			assertEquals("300", ana.getAttributeValue("mobile"));
 			SearchResultEntry horvat = connection.searchForEntry("ou=Suppliers," + BASE, SearchScope.ONE, "(sn=Horvat)");
-			assertEquals("Horvat Print", horvat.getAttributeValue("description"));
+			assertEquals("Horvat\nPrint Süd", horvat.getAttributeValue("description"));
 		}
 	}
 
@@ -121,7 +121,7 @@ public class LDAPServerTest
 		try(LDAPConnection connection = new LDAPConnection("localhost", port, "cn=reader", "secret"))
 		{
 			assertEquals("Ana Marija Novak", connection.searchForEntry(BASE, SearchScope.SUB, "(sn=Novak)").getAttributeValue("cn"));
-			assertEquals("Horvat Horvat Print", connection.searchForEntry(BASE, SearchScope.SUB, "(sn=Horvat)").getAttributeValue("cn"));
+			assertEquals("Horvat Horvat Print Süd", connection.searchForEntry(BASE, SearchScope.SUB, "(sn=Horvat)").getAttributeValue("cn"));
 		}
 		assertTrue(output.toString().contains("Staff loadec Contacts: 1"));
 	}
@@ -163,10 +163,13 @@ public class LDAPServerTest
 		reloading.stop();
 		assertTrue(waitUntil(() -> !resyncRunning()));
 
-		// With 24 hours the thread sleeps, and only stop's interrupt wakes and ends it.
+		// With 720 hours, more milliseconds than an int holds, the thread sleeps, and only stop's
+		// interrupt wakes and ends it.
 		LDAPServer sleeping = startOther(PBXFixture.freePort());
-		sleeping.Schedule(config("pw", "24"), null);
-		assertTrue(waitUntil(LDAPServerTest::resyncRunning));
+		sleeping.Schedule(config("pw", "720"), null);
+		assertTrue(waitUntil(() -> output.toString().contains("Resync in: 720 Hours")));
+		Thread.sleep(500);
+		assertTrue(resyncRunning());
 		sleeping.stop();
 		assertTrue(waitUntil(() -> !resyncRunning()));
 	}
