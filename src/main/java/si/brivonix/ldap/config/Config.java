@@ -133,8 +133,7 @@ public class Config
 		{
 			try
 			{
-				int value = Integer.parseInt(stringValue);
-				return value;
+				return Integer.parseInt(stringValue);
 			}
 			catch (Exception e1) 
 			{
@@ -153,8 +152,7 @@ public class Config
 		{
 			try
 			{
-				long value = Long.parseLong(stringValue);
-				return value;
+				return Long.parseLong(stringValue);
 			}
 			catch (Exception e1) 
 			{
