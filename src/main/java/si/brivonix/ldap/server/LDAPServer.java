@@ -294,7 +294,7 @@ public class LDAPServer
 		for(Map.Entry<String, Integer> FolderStatistic : ContactStatistics.entrySet())
 		{
 			builder.append(System.lineSeparator());
-			builder.append(FolderStatistic.getKey() + " loadec Contacts: " + String.valueOf(FolderStatistic.getValue()));
+			builder.append(FolderStatistic.getKey() + " loadec Contacts: " + FolderStatistic.getValue());
 		}
 		builder.append(System.lineSeparator());
 		builder.append("--------------------------");
